@@ -1,6 +1,8 @@
 // Host set-up: makes Robolectric's device look like the phone the app is written for: one back
 // camera (sensor turned 90 degrees) with 16:9 sizes, white balance and effect lists, torch,
-// zoom and exposure compensation; GL ES 2; the media store stand-in; the permissions granted.
+// zoom and exposure compensation; an AAC encoder with 8 KiB buffers (Robolectric's default
+// fake codec takes 512 bytes), which copies its input as Robolectric's does; GL ES 2; the media
+// store stand-in; the permissions granted.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +13,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.hardware.Camera;
+import android.media.MediaFormat;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 public final class Phone {
 	private Phone() {
@@ -30,6 +34,8 @@ public final class Phone {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+		ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+			new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
 	}
 
 	public static void addCamera(int id, int facing) {

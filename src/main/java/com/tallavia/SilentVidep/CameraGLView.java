@@ -164,12 +164,12 @@ public final class CameraGLView extends GLSurfaceView {
 		}
 
 		/**
-		 * Blocks on lock until run() has created the handler and called notify.
+		 * Blocks on lock until run() has created the handler, unless it already has.
 		 */
 		public CameraHandler getHandler(){
 			synchronized (lock){
 				try {
-				lock.wait();
+				while (!ready) lock.wait();
 				} catch (final InterruptedException e){
 				}
 			}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.FileOutputStream;
@@ -56,6 +58,23 @@ public class StartTest {
 		assertEquals(1080, preview.height);
 		assertEquals(1080, cameraView.getVideoWidth());
 		assertEquals(1920, cameraView.getVideoHeight());
+	}
+
+	@Test
+	public void tileClickStartsCamera() {
+		Robolectric.setupService(CameraTileService.class).onClick();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CameraActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void widgetClickStartsCamera() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int id = widgets.createWidget(CameraWidget.class, R.layout.widget_camera);
+		widgets.getViewFor(id).findViewById(R.id.frameLayoutMain).performClick();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(CameraActivity.class.getName(), started.getComponent().getClassName());
 	}
 
 	/** Creates the GL surface as the display would and waits until the camera thread has opened. */
