@@ -140,7 +140,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
                 // An unedited image closes at once. Otherwise the user must confirm discarding the
                 // edits.
                 if (!isDefaultEdit()) {
-                    DialogInterface dialog = new DialogInterface(PhotoEditorActivity.this);
+                    AlertDialogBuilder dialog = new AlertDialogBuilder(PhotoEditorActivity.this);
                     dialog.setTitle(R.string.reset_image_alert);
                     dialog.setMessage(R.string.reset_image_text);
                     dialog.setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
@@ -206,7 +206,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
                 if (isDefaultEdit()) {
                     return;
                 }
-                DialogInterface dialog = new DialogInterface(PhotoEditorActivity.this);
+                AlertDialogBuilder dialog = new AlertDialogBuilder(PhotoEditorActivity.this);
                 dialog.setTitle(R.string.reset_image_alert);
                 dialog.setMessage(R.string.reset_image_text);
                 dialog.setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
@@ -431,7 +431,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
 
     // 画像読み込みエラーの表示
     void showImageReadError() {
-        final DialogInterface dialog = new DialogInterface(this);
+        final AlertDialogBuilder dialog = new AlertDialogBuilder(this);
         dialog.setTitle(R.string.Image_read_error_title);
         dialog.setMessage(R.string.Image_read_error_message);
         dialog.setPositiveButton(R.string.ok, new View.OnClickListener() {
