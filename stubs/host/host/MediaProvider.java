@@ -1,7 +1,7 @@
 // Host stand-in for the device's media store. Robolectric's own "media" provider refuses
 // inserts that set DATA (_data), which the app writes. This one keeps the inserted rows in
 // memory, one table for images and one for video, numbers them, answers queries in insertion
-// order and opens a row's file.
+// order (with the asked columns) and opens a row's file.
 package host;
 
 import android.content.ContentProvider;
@@ -20,7 +20,8 @@ import java.util.List;
 
 public class MediaProvider extends ContentProvider {
 	static final String[] COLUMNS = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
-		MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DURATION, MediaStore.MediaColumns.DATE_ADDED};
+		MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DURATION, MediaStore.MediaColumns.DATE_ADDED,
+		MediaStore.MediaColumns.ORIENTATION};
 	final List<ContentValues> images = new ArrayList<>();
 	final List<ContentValues> videos = new ArrayList<>();
 	long nextId = 1;
@@ -56,11 +57,13 @@ public class MediaProvider extends ContentProvider {
 
 	@Override
 	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		MatrixCursor cursor = new MatrixCursor(COLUMNS);
+		String[] columns = projection != null ? projection : COLUMNS;
+		boolean item = uri.getLastPathSegment().matches("\\d+");
+		MatrixCursor cursor = new MatrixCursor(columns);
 		for (ContentValues row : table(uri)) {
-			if (uri.getLastPathSegment().matches("\\d+") && row != row(uri, table(uri))) continue;
-			Object[] values = new Object[COLUMNS.length];
-			for (int i = 0; i < COLUMNS.length; i++) values[i] = row.get(COLUMNS[i]);
+			if (item && row != row(uri, table(uri))) continue;
+			Object[] values = new Object[columns.length];
+			for (int i = 0; i < columns.length; i++) values[i] = row.get(columns[i]);
 			cursor.addRow(values);
 		}
 		return cursor;
