@@ -62,7 +62,8 @@ public class CameraActivity extends AppCompatActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
 				&& fragment.volumeKeyAction == 1) {
-			fragment.onShutterClick();
+			// A held key repeats its key-down; only the first one presses the shutter.
+			if (event.getRepeatCount() == 0) fragment.onShutterClick();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -169,7 +169,7 @@ public final class CameraGLView extends GLSurfaceView {
 		public CameraHandler getHandler(){
 			synchronized (lock){
 				try {
-				lock.wait();
+				while (!ready) lock.wait();
 				} catch (final InterruptedException e){
 				}
 			}
