@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 
 /**
- * Builds the ad request, and fills a frame with an ad view sized to it.
+ * Builds the ad request, and fills a frame with an ad view sized to it (replacing an earlier one).
  */
 public class AdRequestBuilder {
 	public final AdRequest adRequest = new AdRequest();
@@ -29,6 +29,7 @@ public class AdRequestBuilder {
 		adView = new com.google.android.gms.ads.s.e_2(activity);
 		adView.setAdUnitId(activity.getString(R.string.ad_native_id));
 		adView.setAdSizes(new AdSize((int) (frame.getWidth() / density), (int) (frame.getLayoutParams().height / density)));
+		frame.removeAllViews();
 		frame.addView(adView);
 		adView.b(adRequest);
 	}

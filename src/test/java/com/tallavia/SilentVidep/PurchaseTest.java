@@ -1,0 +1,34 @@
+package com.tallavia.SilentVidep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+	@Test
+	public void buyFromSettingsAnswersUnpaidAndTheAdStays() {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.findViewById(R.id.linearLayoutPremiumEdition).performClick();
+		Intent intent = shadowOf(settings).getNextStartedActivity();
+		PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();
+
+		purchase.findViewById(R.id.buttonBuy).performClick();
+		assertEquals(purchase.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(purchase.isFinishing());
+
+		new BillingHelper2(purchase).refresh();
+		assertFalse(((App) purchase.getApplication()).isPremium());
+		settings.onWindowFocusChanged(true);
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.frameLayoutNativeAd).getVisibility());
+	}
+}
