@@ -105,6 +105,18 @@ public class RecordingTest {
 	}
 
 	@Test
+	public void theChosenVideoSizeIsTakenWhenTheCameraOpensAgain() throws Exception {
+		((App) activity.getApplication()).settings.putInt("videoSize", 0);
+		controller.pause().resume();
+		for (int i = 0; i < 100 && cameraView.getVideoWidth() != 360; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(360, cameraView.getVideoWidth());
+		assertEquals(640, cameraView.getVideoHeight());
+	}
+
+	@Test
 	public void timerCountsDownIgnoringPressesThenRecords() {
 		((App) activity.getApplication()).settings.putInt("timerSeconds", 3);
 		TextView counter = activity.findViewById(R.id.textViewTimerCounter);
