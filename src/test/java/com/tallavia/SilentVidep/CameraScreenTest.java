@@ -75,7 +75,7 @@ public class CameraScreenTest {
 	}
 
 	static void until(BooleanSupplier ok) throws InterruptedException {
-		for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !ok.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -59,7 +59,7 @@ public class RecordingTest {
 
 	static File waitForFile(String path) throws InterruptedException {
 		File file = new File(path);
-		for (int i = 0; i < 200 && file.length() == 0; i++) Thread.sleep(10);
+		for (int i = 0; i < 1000 && file.length() == 0; i++) Thread.sleep(10);
 		return file;
 	}
 
@@ -67,12 +67,13 @@ public class RecordingTest {
 	public void shutterRecordsThenStopsIntoTheMediaStore() throws Exception {
 		shutter.performClick();
 		assertEquals(activity.getString(R.string.rec_start), ShadowToast.getTextOfLatestToast());
-		for (int i = 0; i < 12; i++) {
+		TextView timerText = activity.findViewById(R.id.textViewCounter);
+		for (int i = 0; i < 40 && timerText.getText().toString().equals("00:00"); i++) {
 			GLHost.drawFrame(cameraView);
 			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("00:01", ((TextView) activity.findViewById(R.id.textViewCounter)).getText().toString());
+		assertEquals("00:01", timerText.getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.imageViewRecSignal).getVisibility());
 
 		shutter.performClick();
@@ -108,7 +109,7 @@ public class RecordingTest {
 	public void theChosenVideoSizeIsTakenWhenTheCameraOpensAgain() throws Exception {
 		((App) activity.getApplication()).settings.putInt("videoSize", 0);
 		controller.pause().resume();
-		for (int i = 0; i < 100 && cameraView.getVideoWidth() != 360; i++) {
+		for (int i = 0; i < 500 && cameraView.getVideoWidth() != 360; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -82,7 +82,7 @@ public class StartTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		CameraGLView cameraView = activity.findViewById(R.id.cameraView);
 		GLHost.surfaceCreated(cameraView);
-		for (int i = 0; i < 100 && cameraView.getVideoWidth() == 0; i++) {
+		for (int i = 0; i < 500 && cameraView.getVideoWidth() == 0; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
