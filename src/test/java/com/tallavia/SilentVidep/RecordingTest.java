@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -108,7 +109,12 @@ public class RecordingTest {
 	@Test
 	public void theChosenVideoSizeIsTakenWhenTheCameraOpensAgain() throws Exception {
 		((App) activity.getApplication()).settings.putInt("videoSize", 0);
-		controller.pause().resume();
+		controller.pause();
+		// onPause does not wait for the camera thread to close the camera; a device takes longer
+		for (int i = 0; i < 500 && ReflectionHelpers.getField(cameraView, "cameraHandler") != null; i++) {
+			Thread.sleep(20);
+		}
+		controller.resume();
 		for (int i = 0; i < 500 && cameraView.getVideoWidth() != 360; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
