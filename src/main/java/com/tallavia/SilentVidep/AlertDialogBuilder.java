@@ -70,10 +70,6 @@ public class AlertDialogBuilder {
 		setButton(R.id.buttonNeutral, context.getString(resId), listener);
 	}
 
-	public void setNeutralButton(String text, View.OnClickListener listener) {
-		setButton(R.id.buttonNeutral, text, listener);
-	}
-
 	void setButton(int id, String text, final View.OnClickListener listener) {
 		Button button = (Button) view.findViewById(id);
 		button.setText(text);
