@@ -23,6 +23,7 @@ public class CameraActivity extends AppCompatActivity {
 
 	CameraFragment fragment;
 	GestureDetector gestureDetector;
+	boolean touchOnControl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,10 +49,15 @@ public class CameraActivity extends AppCompatActivity {
 		if (!missing.isEmpty()) requestPermissions(missing.toArray(new String[0]), 1);
 	}
 
+	/**
+	 * A touch that a control takes (a bar, a button) goes to that control alone; only one on the
+	 * preview can be a swipe.
+	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		if (gestureDetector.onTouchEvent(event)) return true;
-		return super.dispatchTouchEvent(event);
+		boolean taken = super.dispatchTouchEvent(event);
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) touchOnControl = taken;
+		return touchOnControl ? taken : gestureDetector.onTouchEvent(event) || taken;
 	}
 
 	/**

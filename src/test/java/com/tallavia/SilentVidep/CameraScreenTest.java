@@ -99,10 +99,14 @@ public class CameraScreenTest {
 	}
 
 	void fling(float fromX, float toX) {
+		fling(fromX, toX, 600);
+	}
+
+	void fling(float fromX, float toX, float y) {
 		long t = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 600, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 600, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 600, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -217,6 +221,23 @@ public class CameraScreenTest {
 		until(() -> ShadowCamera.getLastOpenedCameraId() == 1 && CameraGLView.frontFacing);
 		find(R.id.imageButtonSwitch).performClick();
 		until(() -> ShadowCamera.getLastOpenedCameraId() == 0 && !CameraGLView.frontFacing);
+	}
+
+	/** A fast drag along the zoom bar during a recording moves the zoom alone, not the mode. */
+	@Test
+	public void dragOnZoomBarDuringRecordingZoomsOnly() throws Exception {
+		start();
+		find(R.id.imageButtonRecord).performClick();
+		SeekBar bar = find(R.id.seekBarZoom);
+		int[] at = new int[2];
+		bar.getLocationInWindow(at);
+		float left = at[0] + bar.getPaddingLeft(), width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+		fling(left + 0.8f * width, left + 0.3f * width, at[1] + bar.getHeight() / 2f);
+		assertEquals(30, bar.getProgress());
+		assertFalse(bar.isPressed());
+		until(() -> camera(0).getZoom() == 9);
+		assertEquals(0, settings.getInt("shootingMode", 0));
+		assertEquals(activity.getString(R.string.rec_start), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
