@@ -92,10 +92,16 @@ public abstract class MediaEncoder implements Runnable {
 		recorder.encoderStopped();
 	}
 
-	/** Queues raw input; a null buffer queues the end of stream. */
+	/**
+	 * Queues raw input; a chunk is dropped when no input buffer is free. A null buffer queues the
+	 * end of stream, which drains the output until an input buffer frees, so that it always arrives.
+	 */
 	void encode(final ByteBuffer buffer, final int length, final long ptsUs) {
-		final int index = codec.dequeueInputBuffer(TIMEOUT_US);
-		if (index < 0) return;
+		int index;
+		while ((index = codec.dequeueInputBuffer(TIMEOUT_US)) < 0) {
+			if (buffer != null) return;
+			drain(false);
+		}
 		final ByteBuffer input = codec.getInputBuffer(index);
 		input.clear();
 		if (buffer == null) {

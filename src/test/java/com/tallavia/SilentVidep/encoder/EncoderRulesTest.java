@@ -49,13 +49,15 @@ public class EncoderRulesTest {
 		}
 	}
 
+	/** The end of stream reaches the codec even when its input is full at the stop. */
 	@Test(timeout = 10000)
 	public void endOfStreamEndsTheDrain() throws Exception {
 		VideoRecorder recorder = new VideoRecorder(".mp4");
 		AudioEncoder encoder = new AudioEncoder(recorder, null);
 		encoder.prepareCodec();
-		encoder.encode(ByteBuffer.wrap(new byte[] {5, 6, 7}), 3, 1);
-		encoder.encode(null, 0, 2);
+		for (int i = 0; i < 100; i++) encoder.encode(ByteBuffer.wrap(new byte[] {5, 6, 7}), 3, i);
+		assertTrue(encoder.codec.dequeueInputBuffer(0) < 0);
+		encoder.encode(null, 0, 100);
 		encoder.drain(true);
 		assertTrue(new File(recorder.outputPath).length() >= 3);
 	}
