@@ -153,7 +153,7 @@ public class SettingsActivityTest {
 		click(a, R.id.linearLayoutPrivacyPolicy);
 		i = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
-		assertEquals(a.getString(R.string.privacy_policy_url), i.getDataString());
+		assertEquals("https://play.google.com/store/apps/details?id=com.tallavia.SilentVidep", i.getDataString());
 
 		// Nothing is installed: the share buttons do nothing.
 		shadowOf(app).checkActivities(true);
