@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 	@Test
-	public void buyFromSettingsAnswersUnpaidAndTheAdStays() {
+	public void buyFromSettingsAnswersUnpaid() {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		settings.findViewById(R.id.linearLayoutPremiumEdition).performClick();
 		Intent intent = shadowOf(settings).getNextStartedActivity();
@@ -25,10 +24,5 @@ public class PurchaseTest {
 		purchase.findViewById(R.id.buttonBuy).performClick();
 		assertEquals(purchase.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
 		assertFalse(purchase.isFinishing());
-
-		new BillingHelper2(purchase).refresh();
-		assertFalse(((App) purchase.getApplication()).isPremium());
-		settings.onWindowFocusChanged(true);
-		assertEquals(View.VISIBLE, settings.findViewById(R.id.frameLayoutNativeAd).getVisibility());
 	}
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -87,7 +87,8 @@ public class RecordingTest {
 			assertTrue(waitForFile(path).length() > 0);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertTrue(((android.widget.ImageButton) activity.findViewById(R.id.imageButtonGallery)).getDrawable() instanceof BitmapDrawable);
+		// the new video's thumbnail (a black frame here) replaces the gallery placeholder
+		assertEquals(Color.BLACK, CameraScreenTest.centre(CameraScreenTest.bitmap(activity.findViewById(R.id.imageButtonGallery))));
 		assertEquals(1, ((App) activity.getApplication()).settings.getInt("count", 0));
 	}
 
