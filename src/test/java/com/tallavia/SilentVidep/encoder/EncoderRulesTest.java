@@ -1,6 +1,7 @@
 package com.tallavia.SilentVidep.encoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -50,15 +51,21 @@ public class EncoderRulesTest {
 	}
 
 	/** The end of stream reaches the codec even when its input is full at the stop. */
-	@Test(timeout = 10000)
+	@Test
 	public void endOfStreamEndsTheDrain() throws Exception {
 		VideoRecorder recorder = new VideoRecorder(".mp4");
 		AudioEncoder encoder = new AudioEncoder(recorder, null);
 		encoder.prepareCodec();
 		for (int i = 0; i < 100; i++) encoder.encode(ByteBuffer.wrap(new byte[] {5, 6, 7}), 3, i);
 		assertTrue(encoder.codec.dequeueInputBuffer(0) < 0);
-		encoder.encode(null, 0, 100);
-		encoder.drain(true);
+		Thread stop = new Thread(() -> {
+			encoder.encode(null, 0, 100);
+			encoder.drain(true);
+		});
+		stop.setDaemon(true);
+		stop.start();
+		stop.join(10000);
+		assertFalse("the drain never saw the end of stream", stop.isAlive());
 		assertTrue(new File(recorder.outputPath).length() >= 3);
 	}
 }
