@@ -159,12 +159,12 @@ public class CameraFragment extends Fragment {
 			try
 			{
 
-							recorder = new VideoRecorder(".mp4");
-
-							// With a zero width or height, this returns before any encoder is
-							// created, so nothing is prepared or started and the timer stays at
+							// With a zero width or height, this returns before the recorder is
+							// made, so nothing is prepared or started and the timer stays at
 							// zero.
 							if (cameraView.getVideoWidth() == 0 || cameraView.getVideoHeight() == 0) return;
+
+							recorder = new VideoRecorder(".mp4");
 
 							// The encoders are not kept in fields. The video encoder reaches
 							// cameraView only through encoderListener.onPrepared.
@@ -183,7 +183,11 @@ public class CameraFragment extends Fragment {
 							toast.show(R.string.rec_start, Gravity.CENTER, 0, toastYOffset);
 
 			} catch (final IOException e) {
+					// Ends an encoder that was already prepared, so the next press starts afresh.
+					if (recorder != null) recorder.stopRecording();
+					recorder = null;
 					recordButton.setImageResource(R.drawable.shutter_start);
+					new MessageToast(activity).show(R.string.rec_failed, Gravity.CENTER, 0, toastYOffset);
 			}
 	}
 
@@ -481,7 +485,7 @@ public void incrementLaunchCount()
 					bitmap = Bitmap.createBitmap(bitmap, x, y, width, height, matrix, true);
 					galleryButton.setImageBitmap(bitmap);
 
- 				}
+ 				} else if (c != null) c.close();
 
 			} catch (Throwable e) { /* Ignore */ }
 

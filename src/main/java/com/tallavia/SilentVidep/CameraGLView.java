@@ -570,8 +570,7 @@ public final class CameraGLView extends GLSurfaceView {
 
 				switch (view.scaleMode) {
 					// Shrinks the viewport to the video aspect ratio and records the rectangle
-					// that saveCapture reads. The viewX..viewHeight fields are only updated in
-					// this mode.
+					// that saveCapture reads.
 					case 1: {
 						final double ratio_video = video_width / video_height;
 						int width, height;
@@ -587,7 +586,7 @@ public final class CameraGLView extends GLSurfaceView {
 							width = view_width;
 							height = (int) (view_width / ratio_video);
 							x = 0;
-							y = 0;
+							y = (view_height - height) / 2;
 						}
 						GLES20.glViewport(x, y, width, height);
 						viewX = x;
@@ -600,7 +599,7 @@ public final class CameraGLView extends GLSurfaceView {
 					case 3: {
 						// Full viewport scaled by the matrix: mode 2 fits (min) and mode 3 fills
 						// (max). A 1000x2000 view with 1080x1920 video in mode 2 gives scale 0.926
-						// and matrix (1, 0.889).
+						// and matrix (1, 0.889). saveCapture reads the centred picture's visible part.
 						final double scale_x = view_width / video_width;
 						final double scale_y = view_height / video_height;
 						final double scale = view.scaleMode == 3 ? Math.max(scale_x, scale_y) : Math.min(scale_x, scale_y);
@@ -608,6 +607,10 @@ public final class CameraGLView extends GLSurfaceView {
 						final double height = scale * video_height;
 						Log.v("CameraGLView", String.format("size(%1.0f,%1.0f),scale(%f,%f),mat(%f,%f)", width, height, scale_x, scale_y, width / view_width, height / view_height));
 						Matrix.scaleM(mvpMatrix, 0, (float) (width / view_width), (float) (height / view_height), 1.0f);
+						viewWidth = (int) Math.min(width, view_width);
+						viewHeight = (int) Math.min(height, view_height);
+						viewX = (view_width - viewWidth) / 2;
+						viewY = (view_height - viewHeight) / 2;
 						break;
 					}
 				}

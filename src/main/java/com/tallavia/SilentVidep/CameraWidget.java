@@ -15,7 +15,7 @@ public class CameraWidget extends AppWidgetProvider {
 	static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 		RemoteViews views=new RemoteViews(context.getPackageName(),R.layout.widget_camera);
 		Intent intent=new Intent(context,CameraActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		intent.setAction(CameraActivity.class.getSimpleName());
 		intent.putExtra("from",CameraWidget.class.getSimpleName());
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);

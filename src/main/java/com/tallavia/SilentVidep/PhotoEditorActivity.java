@@ -164,16 +164,19 @@ public class PhotoEditorActivity extends AppCompatActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Nothing is saved in the default state. The full-size bitmap is filtered with the
-                // current chain and replaces the field before it is written.
+                // current chain into a copy, which is written; when that fails the editor stays open.
                 if (isDefaultEdit()) {
                     return;
                 }
                 // 編集済みの画像を保存する
                 List<GPUImageFilter> filters = new LinkedList<GPUImageFilter>();
                 buildFilterChain(filters, effectIndex);
-                bitmap = applyFilters(bitmap, filters);
+                Bitmap edited = applyFilters(bitmap, filters);
                 String filePath = createOutputPath();
-                saveBitmap(bitmap, filePath);
+                if (!saveBitmap(edited, filePath)) {
+                    new MessageToast(PhotoEditorActivity.this).show(R.string.save_error);
+                    return;
+                }
                 finish();
                 app.sessionState = -1;
             }
@@ -220,16 +223,19 @@ public class PhotoEditorActivity extends AppCompatActivity {
                         effectIndex = 0;
                         vignetteTouched = false;
                         dateEnabled = false;
+                        dateButton.setImageResource(R.drawable.ic_date_off_white_24dp);
                         refreshFilterChain();
                         // 各トラックを元の位置に復元させる
+                        // (screenWidth + 1) / 2 is the least scroll that a selected track reads
+                        // back as 50.
                         lightnessScroll.post(new Runnable() {
                             public void run() {
-                                lightnessScroll.scrollTo((int)(thumbnailSize * THUMBNAIL_COUNT * 0.5), 0);
+                                lightnessScroll.scrollTo((screenWidth + 1) / 2, 0);
                             }
                         });
                         saturationScroll.post(new Runnable() {
                             public void run() {
-                                saturationScroll.scrollTo((int)(thumbnailSize * THUMBNAIL_COUNT * 0.5), 0);
+                                saturationScroll.scrollTo((screenWidth + 1) / 2, 0);
                             }
                         });
                         vignetteScroll.post(new Runnable() {
@@ -462,10 +468,12 @@ public class PhotoEditorActivity extends AppCompatActivity {
         if (uri.getScheme().equals("content")) {
             String[] orientationColumn = { MediaStore.Images.ImageColumns.ORIENTATION };
             Cursor cursor = context.getContentResolver().query(uri, orientationColumn, null, null, null);
-            if (cursor.moveToFirst()) {
-                return cursor.getInt(0);
+            if (cursor != null && cursor.moveToFirst()) {
+                int degrees = cursor.getInt(0);
+                cursor.close();
+                return degrees;
             }
-            cursor.close();
+            if (cursor != null) cursor.close();
         } else if (uri.getScheme().equals("file")) {
             try {
                 ExifInterface exif = new ExifInterface(uri.getPath());
@@ -1211,6 +1219,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
             // An empty or missing cursor falls through to the bundled placeholder below.
             // moveToLast takes the last row's _ID for the micro thumbnail lookup.
             if(cursor == null || cursor.getCount() <= 0) {
+                if (cursor != null) cursor.close();
             } else {
                 cursor.moveToLast(); // 最後の行のIDを取得
                 long dbid = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
@@ -1268,18 +1277,20 @@ public class PhotoEditorActivity extends AppCompatActivity {
     }
 
     // 画像を保存する
-    public void saveBitmap(Bitmap bitmap, String filePath){
+    public boolean saveBitmap(Bitmap bitmap, String filePath){
         try {
             FileOutputStream fos = new FileOutputStream(new File(filePath));
             // Writes JPEG at quality 100. The stream is closed before EXIF is written, since
             // saveAttributes rewrites the file, and the file is then added to the media store. Any
-            // failure is swallowed, and the caller still finishes.
+            // failure, a null path included, returns false.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
             writeExifDate(filePath);
             insertIntoMediaStore(filePath);
+            return true;
         } catch (Throwable t) {
+            return false;
         }
     }
     

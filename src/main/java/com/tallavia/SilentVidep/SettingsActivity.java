@@ -138,6 +138,7 @@ public class SettingsActivity extends AppCompatActivity {
             ViewGroup.LayoutParams params = layoutNativeAd.getLayoutParams();
             params.height = height;
             layoutNativeAd.setLayoutParams(params);
+            if (nativeAdLoader != null) nativeAdLoader.destroy();
             nativeAdLoader = new AdRequestBuilder(this, R.id.frameLayoutNativeAd);
             nativeAdLoader.load();
         } else {

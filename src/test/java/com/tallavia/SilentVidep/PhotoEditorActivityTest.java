@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
@@ -162,6 +164,21 @@ public class PhotoEditorActivityTest {
 		ExifInterface exif = new ExifInterface(saved.getPath());
 		assertEquals("2024:05:06 07:08:09", exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL));
 		assertTrue(exif.getAttribute(ExifInterface.TAG_DATETIME).matches("20\\d\\d:\\d\\d:\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void aSaveThatCannotWriteKeepsTheEditorOpen() throws IOException {
+		PhotoEditorActivity a = open(add(jpeg(ExifInterface.TAG_DATETIME_ORIGINAL, "2024:05:06 07:08:09"), 0));
+		// a file where the output folder should be
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "SilentVideo").createNewFile());
+		Bitmap original = a.bitmap;
+		click(a.sepiaButton);
+		click(a.saveButton);
+
+		assertFalse(a.isFinishing());
+		assertEquals(app.getString(R.string.save_error), ShadowToast.getTextOfLatestToast());
+		assertSame(original, a.bitmap);
+		assertEquals(1, app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
 	}
 
 	@Test

@@ -93,6 +93,18 @@ public class RecordingTest {
 	}
 
 	@Test
+	public void shutterBeforeThePreviewSizeIsKnownRecordsNothing() {
+		CameraActivity early = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		View button = early.findViewById(R.id.imageButtonRecord);
+		button.performClick();
+		button.performClick();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		try (Cursor c = videos()) {
+			assertEquals(0, c.getCount());
+		}
+	}
+
+	@Test
 	public void leavingTheScreenStopsAndKeepsTheRecordingAndCountStopsOnceRated() throws Exception {
 		App app = (App) activity.getApplication();
 		shutter.performClick();
