@@ -53,21 +53,20 @@ import java.util.Locale;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.f.c_2;
-import jp.co.cyberagent.android.gpuimage.f.f_2;
-import jp.co.cyberagent.android.gpuimage.f.g_2;
-import jp.co.cyberagent.android.gpuimage.f.h;
-import jp.co.cyberagent.android.gpuimage.f.i;
-import jp.co.cyberagent.android.gpuimage.f.j;
-import jp.co.cyberagent.android.gpuimage.f.k;
-import jp.co.cyberagent.android.gpuimage.f.l;
-import jp.co.cyberagent.android.gpuimage.f.m;
-import jp.co.cyberagent.android.gpuimage.f.n;
-import jp.co.cyberagent.android.gpuimage.f.o;
-import jp.co.cyberagent.android.gpuimage.f.p;
-import jp.co.cyberagent.android.gpuimage.f.q;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSphereRefractionFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 // 画像編集Activity
@@ -597,7 +596,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
     void addBrightnessFilter(List<GPUImageFilter>filters) {
         // Maps the 0 to 100 track value onto -1.0 to 1.0, with 50 as 0. For example, 75 gives 0.5
         // and 17 gives -0.66.
-        c_2 filter = new c_2((lightnessValue - 50) / 50.0f * 1.0f);
+        GPUImageBrightnessFilter filter = new GPUImageBrightnessFilter((lightnessValue - 50) / 50.0f);
         filters.add(filter);
     }
     final int THUMBNAIL_COUNT = 7; //サブディバイス数
@@ -674,7 +673,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
     void addSaturationFilter(List<GPUImageFilter>filters) {
         // Maps 0 to 100 onto 0.0 to 2.0, with 50 as 1.0. For example, 17 gives 0.34 and 100 gives
         // 2.0.
-        k filter = new k(saturationValue / 50.0f);
+        GPUImageSaturationFilter filter = new GPUImageSaturationFilter(saturationValue / 50.0f);
         filters.add(filter);
     }
     final int TAB_LIGHTNESS = 0;
@@ -1372,10 +1371,10 @@ public class PhotoEditorActivity extends AppCompatActivity {
     // エフェクトのフィルタ処理
     // レトロ ------------------------------
     void addRetroFilter(List<GPUImageFilter> filters) {
-        q cubeFilter = new q();
+        CubeFilter cubeFilter = new CubeFilter();
         // The raw resource is opened each time the chain is built, which includes every scroll
         // event. The same holds for the other cube filters below.
-        cubeFilter.E(getResources().openRawResource(R.raw.retro));
+        cubeFilter.setCube(getResources().openRawResource(R.raw.retro));
         filters.add(cubeFilter);
     }
 
@@ -1390,9 +1389,9 @@ public class PhotoEditorActivity extends AppCompatActivity {
     // モノクローム --------------------------
     void addHighContrastFilters(List<GPUImageFilter> filters)
     {
-        q cubeFilter = new q();
-        cubeFilter.E(getResources().openRawResource(R.raw.high_contrast));
-        h contrastFilter = new h();
+        CubeFilter cubeFilter = new CubeFilter();
+        cubeFilter.setCube(getResources().openRawResource(R.raw.high_contrast));
+        GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter(1.5f);
         filters.add(cubeFilter);
         filters.add(contrastFilter);
     }
@@ -1400,42 +1399,42 @@ public class PhotoEditorActivity extends AppCompatActivity {
     // セピア ---------------------
     void addHighContrastBrightness(List<GPUImageFilter> filters)
     {
-        q cubeFilter = new q();
-        cubeFilter.E(getResources().openRawResource(R.raw.high_contrast));
-        m brightnessFilter = new m(1.0f);
+        CubeFilter cubeFilter = new CubeFilter();
+        cubeFilter.setCube(getResources().openRawResource(R.raw.high_contrast));
+        GPUImageSepiaToneFilter sepiaFilter = new GPUImageSepiaToneFilter(1.0f);
         filters.add(cubeFilter);
-        filters.add(brightnessFilter);
+        filters.add(sepiaFilter);
     }
 
     // パッション ------------------------------
     void addToasterFilter(List<GPUImageFilter> filters)
     {
-        q cubeFilter = new q();
-        cubeFilter.E(getResources().openRawResource(R.raw.toaster));
+        CubeFilter cubeFilter = new CubeFilter();
+        cubeFilter.setCube(getResources().openRawResource(R.raw.toaster));
         filters.add(cubeFilter);
     }
 
     // HDR ------------------------------
     void addPlainFilter(List<GPUImageFilter> filters)
     {
-        GPUImageFilter plainFilter = new p();
-        filters.add(plainFilter);
+        GPUImageHighlightShadowFilter highlightShadowFilter = new GPUImageHighlightShadowFilter(0.6f, 0.7f);
+        filters.add(highlightShadowFilter);
     }
 
     // アート --------------------------------
     void addToneFilter(List<GPUImageFilter> filters)
     {
-        i gamma = new i();
-        gamma.u(5);
-        filters.add(gamma);
+        GPUImagePosterizeFilter posterize = new GPUImagePosterizeFilter();
+        posterize.setColorLevels(5);
+        filters.add(posterize);
     }
 
     // ミニチュア --------------------------------
     void addSharpenEdgeFilters(List<GPUImageFilter> filters)
     {
-        n sharp = new n();
+        GPUImageSharpenFilter sharp = new GPUImageSharpenFilter();
         EdgeFilter edge = new EdgeFilter();
-        sharp.u(2.0f);
+        sharp.setSharpness(2.0f);
         filters.add(sharp);
         filters.add(edge);
     }
@@ -1443,105 +1442,105 @@ public class PhotoEditorActivity extends AppCompatActivity {
     // スケッチ ---------------------------------------------
     void addDefaultFilter(List<GPUImageFilter> filters)
     {
-        o defaultFilter = new o();
-        filters.add(defaultFilter);
+        GPUImageSketchFilter sketchFilter = new GPUImageSketchFilter();
+        filters.add(sketchFilter);
     }
 
     // スフィア ------------------------------------
     void addHalfStrengthFilter(List<GPUImageFilter> filters)
     {
-        g_2 sketch = new g_2();
-        sketch.w(0.5f);
-        filters.add(sketch);
+        GPUImageSphereRefractionFilter sphere = new GPUImageSphereRefractionFilter();
+        sphere.setRadius(0.5f);
+        filters.add(sphere);
     }
 
     // デリシャス --------------------------------
     void addLoFiFilter(List<GPUImageFilter> filters)
     {
-        q cubeFilter = new q();
-        cubeFilter.E(getResources().openRawResource(R.raw.lo_fi));
+        CubeFilter cubeFilter = new CubeFilter();
+        cubeFilter.setCube(getResources().openRawResource(R.raw.lo_fi));
         filters.add(cubeFilter);
     }
 
     // メモリー -----------------------------------------------
     void addWaldenFilter(List<GPUImageFilter> filters)
     {
-        q cubeFilter = new q();
-        cubeFilter.E(getResources().openRawResource(R.raw.walden));
+        CubeFilter cubeFilter = new CubeFilter();
+        cubeFilter.setCube(getResources().openRawResource(R.raw.walden));
         filters.add(cubeFilter);
     }
 
     // ピュア -------------------------------
     void addClarendonFilter(List<GPUImageFilter> filters)
     {
-        q cubeFilter = new q();
-        cubeFilter.E(getResources().openRawResource(R.raw.clarendon));
+        CubeFilter cubeFilter = new CubeFilter();
+        cubeFilter.setCube(getResources().openRawResource(R.raw.clarendon));
         filters.add(cubeFilter);
     }
 
     // チェリー -----------------------------------------
     void addPink1977Filter(List<GPUImageFilter> filters)
     {
-        q cubeFilter = new q();
-        cubeFilter.E(getResources().openRawResource(R.raw.pink1977));
+        CubeFilter cubeFilter = new CubeFilter();
+        cubeFilter.setCube(getResources().openRawResource(R.raw.pink1977));
         filters.add(cubeFilter);
     }
 
     // プロセス ------------------------------------------------
     void addProcessFilter(List<GPUImageFilter> filters)
     {
-        q cubeFilter = new q();
-        cubeFilter.E(getResources().openRawResource(R.raw.process));
+        CubeFilter cubeFilter = new CubeFilter();
+        cubeFilter.setCube(getResources().openRawResource(R.raw.process));
         filters.add(cubeFilter);
     }
 
     // おもちゃ  -----------------------------------------
     void addXpro2Filter(List<GPUImageFilter> filters)
     {
-        q cubeFilter = new q();
-        cubeFilter.E(getResources().openRawResource(R.raw.xpro2));
+        CubeFilter cubeFilter = new CubeFilter();
+        cubeFilter.setCube(getResources().openRawResource(R.raw.xpro2));
         filters.add(cubeFilter);
     }
 
     // ゴシック -----------------------------
     void addSutroFilter(List<GPUImageFilter> filters)
     {
-        q cubeFilter = new q();
-        cubeFilter.E(getResources().openRawResource(R.raw.sutro));
+        CubeFilter cubeFilter = new CubeFilter();
+        cubeFilter.setCube(getResources().openRawResource(R.raw.sutro));
         filters.add(cubeFilter);
     }
 
     // ハニー -----------------------------------
     void addEarlybirdFilter(List<GPUImageFilter> filters)
     {
-        q cubeFilter = new q();
-        cubeFilter.E(getResources().openRawResource(R.raw.earlybird));
+        CubeFilter cubeFilter = new CubeFilter();
+        cubeFilter.setCube(getResources().openRawResource(R.raw.earlybird));
         filters.add(cubeFilter);
     }
 
     // ビンテージ ---------------------------------------------
     void addAmatorkaFilter(List<GPUImageFilter> filters)
     {
-        j amatorka = new j();
+        GPUImageLookupFilter amatorka = new GPUImageLookupFilter();
         // The lookup drawable is decoded again on every chain build.
         Bitmap image = BitmapFactory.decodeResource(getResources(), R.drawable.lookup_amatorka);
-        amatorka.w(image);
+        amatorka.setBitmap(image);
         filters.add(amatorka);
     }
 
     // サンセット ----------------------------------------
     void addKelvinFilter(List<GPUImageFilter> filters)
     {
-        q cubeFilter = new q();
-        cubeFilter.E(getResources().openRawResource(R.raw.kelvin));
+        CubeFilter cubeFilter = new CubeFilter();
+        cubeFilter.setCube(getResources().openRawResource(R.raw.kelvin));
         filters.add(cubeFilter);
     }
 
     // 美白 ----------------------------------
     void addMayfairFilter(List<GPUImageFilter> filters)
     {
-        q cubeFilter = new q();
-        cubeFilter.E(getResources().openRawResource(R.raw.mayfair));
+        CubeFilter cubeFilter = new CubeFilter();
+        cubeFilter.setCube(getResources().openRawResource(R.raw.mayfair));
         filters.add(cubeFilter);
     }
 
@@ -1553,8 +1552,8 @@ public class PhotoEditorActivity extends AppCompatActivity {
     void addDateStampFilter(List<GPUImageFilter> filters) {
         // Needs dateBitmap to be non-null. buildFilterChain adds this only when dateEnabled is
         // set, and the date button sets that only after the overlay exists.
-        l dateStamp = new l();
-        dateStamp.w(dateBitmap);
+        GPUImageNormalBlendFilter dateStamp = new GPUImageNormalBlendFilter();
+        dateStamp.setBitmap(dateBitmap);
         filters.add(dateStamp);
     }
 
@@ -1619,7 +1618,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
         canvas.drawText(dateTimeString, x, y, paint);
         // コンバート
         GPUImage gpuImage = new GPUImage(this);
-        gpuImage.setFilter(new f_2());
+        gpuImage.setFilter(new GPUImageGaussianBlurFilter(0.5f));
         dateBitmap = gpuImage.getBitmapWithFilterApplied(dateBitmap);
     }
 

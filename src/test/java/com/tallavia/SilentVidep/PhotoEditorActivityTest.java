@@ -42,14 +42,13 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.f.c_2;
-import jp.co.cyberagent.android.gpuimage.f.k;
-import jp.co.cyberagent.android.gpuimage.f.l;
-import jp.co.cyberagent.android.gpuimage.f.m;
-import jp.co.cyberagent.android.gpuimage.f.n;
-import jp.co.cyberagent.android.gpuimage.f.q;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 import host.Phone;
@@ -203,7 +202,8 @@ public class PhotoEditorActivityTest {
 		scroll(a.vignetteScroll, 540);
 		assertTrue(a.vignetteTouched);
 		assertEquals(1 - 50 / 300f, (float) setting(chain(a).get(3), "vignetteEnd"), 1e-6);
-		assertEquals(List.of(GPUImageFilter.class, c_2.class, k.class, GPUImageVignetteFilter.class), classes(chain(a)));
+		assertEquals(List.of(GPUImageFilter.class,
+			GPUImageBrightnessFilter.class, GPUImageSaturationFilter.class, GPUImageVignetteFilter.class), classes(chain(a)));
 	}
 
 	@Test
@@ -211,10 +211,12 @@ public class PhotoEditorActivityTest {
 		PhotoEditorActivity a = open(add(jpeg(ExifInterface.TAG_DATETIME_ORIGINAL, "2024:05:06 07:08:09"), 0));
 		click(a.sepiaButton);
 		assertEquals(10, a.vignetteValue);
-		assertEquals(List.of(q.class, m.class, c_2.class, k.class, GPUImageVignetteFilter.class), classes(chain(a)));
+		assertEquals(List.of(CubeFilter.class, GPUImageSepiaToneFilter.class,
+			GPUImageBrightnessFilter.class, GPUImageSaturationFilter.class, GPUImageVignetteFilter.class), classes(chain(a)));
 		click(a.miniatureButton);
 		assertEquals(0, a.vignetteValue);
-		assertEquals(List.of(n.class, EdgeFilter.class, c_2.class, k.class), classes(chain(a)));
+		assertEquals(List.of(GPUImageSharpenFilter.class, EdgeFilter.class,
+			GPUImageBrightnessFilter.class, GPUImageSaturationFilter.class), classes(chain(a)));
 		assertEquals(2f, setting(chain(a).get(0), "sharpness"));
 		assertNotNull(a.miniatureButton.getBackground());
 		assertNull(a.sepiaButton.getBackground());
@@ -229,8 +231,9 @@ public class PhotoEditorActivityTest {
 		assertNull(a.miniatureButton.getBackground());
 
 		click(a.dateButton);
-		assertEquals(List.of(q.class, c_2.class, k.class, GPUImageVignetteFilter.class, l.class), classes(chain(a)));
-		assertSame(a.dateBitmap, ((l) chain(a).get(4)).getBitmap());
+		assertEquals(List.of(CubeFilter.class, GPUImageBrightnessFilter.class, GPUImageSaturationFilter.class,
+			GPUImageVignetteFilter.class, GPUImageNormalBlendFilter.class), classes(chain(a)));
+		assertSame(a.dateBitmap, ((GPUImageNormalBlendFilter) chain(a).get(4)).getBitmap());
 	}
 
 	@Test
@@ -265,7 +268,7 @@ public class PhotoEditorActivityTest {
 		clickDialog(R.id.buttonPositive);
 		assertEquals("0 0 50", a.effectIndex + " " + a.vignetteValue + " " + a.lightnessValue);
 		assertNotNull(a.originalButton.getBackground());
-		assertEquals(List.of(GPUImageFilter.class, c_2.class, k.class), classes(chain(a)));
+		assertEquals(List.of(GPUImageFilter.class, GPUImageBrightnessFilter.class, GPUImageSaturationFilter.class), classes(chain(a)));
 		click(a.returnButton);
 		assertTrue(a.isFinishing());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -279,8 +282,8 @@ public class PhotoEditorActivityTest {
 
 	@Test
 	public void cubesAreReadIntoTheLookupImage() {
-		q swap = new q();
-		swap.E(new ByteArrayInputStream(("# red and blue swapped\nTITLE \"swap\"\nLUT_3D_SIZE 2\n"
+		CubeFilter swap = new CubeFilter();
+		swap.setCube(new ByteArrayInputStream(("# red and blue swapped\nTITLE \"swap\"\nLUT_3D_SIZE 2\n"
 			+ "0 0 0\n0 0 1\n0 1 0\n0 1 1\n1 0 0\n1 0 1\n1 1 0\n1 1 1\n").getBytes()));
 		Bitmap lookup = swap.getBitmap();
 		assertEquals(512, lookup.getWidth());
@@ -289,8 +292,8 @@ public class PhotoEditorActivityTest {
 		assertEquals(0xffffff00, lookup.getPixel(7 * 64, 7 * 64 + 63)); // blue 63, green 63
 		assertEquals(0xff280000, lookup.getPixel(2 * 64, 64)); // blue 10: third tile of the second row
 
-		q grey = new q();
-		grey.E(app.getResources().openRawResource(R.raw.high_contrast));
+		CubeFilter grey = new CubeFilter();
+		grey.setCube(app.getResources().openRawResource(R.raw.high_contrast));
 		int red = grey.getBitmap().getPixel(63, 0);
 		assertEquals(Color.red(red), Color.blue(red));
 		assertEquals(Color.red(red), Color.green(red));

@@ -1,4 +1,4 @@
-package jp.co.cyberagent.android.gpuimage.f;
+package com.tallavia.SilentVidep;
 
 import android.graphics.Bitmap;
 
@@ -10,13 +10,13 @@ import java.io.InputStreamReader;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 /**
- * Colour cube. E reads a cube in the plain text .cube format: "LUT_3D_SIZE N", then N*N*N lines
- * "r g b" (0 to 1) with red changing fastest, then green, then blue; '#' comments and other
+ * Colour cube. setCube reads a cube in the plain text .cube format: "LUT_3D_SIZE N", then N*N*N
+ * lines "r g b" (0 to 1) with red changing fastest, then green, then blue; '#' comments and other
  * keywords are skipped. The cube is sampled into GPUImage's 512x512 lookup image (64 levels, blue
  * in 8x8 tiles, red across and green down each tile).
  */
-public class q extends GPUImageLookupFilter {
-	public void E(InputStream stream) {
+public class CubeFilter extends GPUImageLookupFilter {
+	public void setCube(InputStream stream) {
 		int size = 0, count = 0;
 		float[] cube = null;
 		try {
