@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Builds the ad request, and fills a frame with an ad view sized to it (replacing an earlier one).
@@ -13,7 +14,7 @@ public class AdRequestBuilder {
 	public final AdRequest adRequest = new AdRequest();
 	Activity activity;
 	int frameId;
-	com.google.android.gms.ads.s.e_2 adView;
+	AdView adView;
 
 	public AdRequestBuilder() {
 	}
@@ -26,15 +27,15 @@ public class AdRequestBuilder {
 	public void load() {
 		FrameLayout frame = (FrameLayout) activity.findViewById(frameId);
 		float density = activity.getResources().getDisplayMetrics().density;
-		adView = new com.google.android.gms.ads.s.e_2(activity);
+		adView = new AdView(activity);
 		adView.setAdUnitId(activity.getString(R.string.ad_native_id));
-		adView.setAdSizes(new AdSize((int) (frame.getWidth() / density), (int) (frame.getLayoutParams().height / density)));
+		adView.setAdSize(new AdSize((int) (frame.getWidth() / density), (int) (frame.getLayoutParams().height / density)));
 		frame.removeAllViews();
 		frame.addView(adView);
-		adView.b(adRequest);
+		adView.loadAd(adRequest);
 	}
 
 	public void destroy() {
-		if (adView != null) adView.a();
+		if (adView != null) adView.destroy();
 	}
 }

@@ -40,6 +40,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,7 +111,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
     GPUImageView gpuImageView;
 
     // 広告
-    com.google.android.gms.ads.s.e_2 adView;
+    AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -383,7 +384,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
         super.onDestroy();
         // adView is null for premium users or when setup never ran.
         if (adView != null) {
-            adView.a();  // 広告解放
+            adView.destroy();  // 広告解放
         }
     }
 
@@ -391,7 +392,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
     boolean adResumeNeeded = true;
@@ -430,7 +431,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
         // first-time setup has had the chance to create adView.
         if (adResumeNeeded) {
             if (adView != null) {
-                adView.d();
+                adView.resume();
             }
             adResumeNeeded = false;
         }
@@ -1335,12 +1336,12 @@ public class PhotoEditorActivity extends AppCompatActivity {
         int adWidth = (int)(linearLayout.getWidth() / density);
         int adHeight = (int)(linearLayout.getHeight() / density);
         AdSize adSize = new AdSize(adWidth, adHeight);
-        adView = new com.google.android.gms.ads.s.e_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.ad_banner_id));
-        adView.setAdSizes(adSize);
+        adView.setAdSize(adSize);
         linearLayout.addView(adView);
         linearLayout.setGravity(Gravity.BOTTOM);
-        adView.b(new AdRequestBuilder().adRequest);
+        adView.loadAd(new AdRequestBuilder().adRequest);
     }
 
     // フィルタタブの背景更新

@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -202,7 +204,7 @@ public class SettingsActivityTest {
 		ViewGroup frame = (ViewGroup) a.findViewById(R.id.frameLayoutNativeAd);
 		assertEquals(View.VISIBLE, frame.getVisibility());
 		assertEquals(1, frame.getChildCount());
-		assertTrue(frame.getChildAt(0) instanceof com.google.android.gms.ads.s.e_2);
+		assertTrue(frame.getChildAt(0) instanceof AdView);
 		assertFalse(((Switch) a.findViewById(R.id.switchPremiumEdition)).isChecked());
 		click(a, R.id.linearLayoutPremiumEdition);
 		assertEquals(PurchaseActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

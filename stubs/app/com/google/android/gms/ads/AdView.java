@@ -1,6 +1,6 @@
 // Stand-in for the ads SDK's banner view (the ads SDK is not served here): a plain view that
 // shows a grey "Ad" box of the requested size once loaded. No network.
-package com.google.android.gms.ads.s;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -8,14 +8,11 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
-
-public class e_2 extends FrameLayout {
+public class AdView extends FrameLayout {
 	String adUnitId;
 	AdSize adSize;
 
-	public e_2(Context context) {
+	public AdView(Context context) {
 		super(context);
 	}
 
@@ -23,17 +20,15 @@ public class e_2 extends FrameLayout {
 		this.adUnitId = adUnitId;
 	}
 
-	public void setAdSizes(AdSize... sizes) {
-		adSize = sizes[0];
+	public void setAdSize(AdSize adSize) {
+		this.adSize = adSize;
 	}
 
-	/** destroy */
-	public void a() {
+	public void destroy() {
 		removeAllViews();
 	}
 
-	/** load */
-	public void b(AdRequest request) {
+	public void loadAd(AdRequest request) {
 		float density = getResources().getDisplayMetrics().density;
 		TextView ad = new TextView(getContext());
 		ad.setText("Ad");
@@ -43,11 +38,9 @@ public class e_2 extends FrameLayout {
 		addView(ad, new LayoutParams((int) (adSize.getWidth() * density), (int) (adSize.getHeight() * density)));
 	}
 
-	/** pause */
-	public void c() {
+	public void pause() {
 	}
 
-	/** resume */
-	public void d() {
+	public void resume() {
 	}
 }
