@@ -21,12 +21,17 @@ import android.util.Log;
 import android.view.Display;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.WindowManager;
+
+import com.tallavia.SilentVidep.encoder.VideoEncoder;
+import com.tallavia.SilentVidep.render.VideoRenderer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.nio.IntBuffer;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -86,7 +91,7 @@ public final class CameraGLView extends GLSurfaceView {
 		public void sendQuit(boolean wait){
 			synchronized (this){
 				//カメラ終了要求メッセージを送信
-				sendEmptyMessage((CAMERA_PREVIEW_QUIT));
+				sendEmptyMessage(CAMERA_PREVIEW_QUIT);
 				if (wait&&thread.ready){
 					try {
 						wait();
@@ -129,16 +134,16 @@ public final class CameraGLView extends GLSurfaceView {
 					thread.toggleFlash();
 					break;
 				case CAMERA_WHITE_BALANCE:
-					thread.setWhiteBalance2(msg.obj.toString(), true);
+					thread.setWhiteBalance(msg.obj.toString(), true);
 					break;
 				case CAMERA_COLOR_EFFECT:
-					thread.setColorEffect2(msg.obj.toString(), true);
+					thread.setColorEffect(msg.obj.toString(), true);
 					break;
 				case CAMERA_ZOOM:
-					thread.setZoom2((Float)msg.obj);
+					thread.setZoom((Float)msg.obj);
 					break;
 				case CAMERA_EXPOSURE:
-					thread.setExposure2((Float)msg.obj);
+					thread.setExposure((Float)msg.obj);
 					break;
 				default:
 					throw new RuntimeException("unknown message:what="+msg.what);
@@ -181,7 +186,7 @@ public final class CameraGLView extends GLSurfaceView {
 		 * it. The message flag decides whether an unsupported mode shows a toast; openCamera
 		 * passes false.
 		 */
-		public void setColorEffect2(String modeString, boolean message){
+		public void setColorEffect(String modeString, boolean message){
 			if (camera==null)
 				return;
 			final Camera.Parameters params = camera.getParameters();
@@ -200,7 +205,7 @@ public final class CameraGLView extends GLSurfaceView {
 		 * Maps value 0..1 linearly onto [min, max] and rounds up. With min -12 and max 12: 0.5
 		 * gives 0 and 0.25 gives -6. Any exception, including a missing camera, is swallowed.
 		 */
-		public void setExposure2(float value){
+		public void setExposure(float value){
 			try {
 				final Camera.Parameters params = camera.getParameters();
 				int max = params.getMaxExposureCompensation();
@@ -212,7 +217,7 @@ public final class CameraGLView extends GLSurfaceView {
 			}
 		}
 
-		public void setWhiteBalance2(String modeString, boolean message){
+		public void setWhiteBalance(String modeString, boolean message){
 			if (camera==null)
 				return;
 			final Camera.Parameters params = camera.getParameters();
@@ -231,7 +236,7 @@ public final class CameraGLView extends GLSurfaceView {
 		 * Scales value 0..1 to 0..max zoom, truncating. With max 30: 0.5 gives 15 and 0.99 gives
 		 * 29.
 		 */
-		public void setZoom2(float value){
+		public void setZoom(float value){
 			try {
 				final Camera.Parameters params = camera.getParameters();
 				if (params.isZoomSupported()) {
@@ -275,7 +280,7 @@ public final class CameraGLView extends GLSurfaceView {
 			final CameraGLView view =viewRef.get();
 			if (view==null)
 				return;
-			final Display display = ((android.view.WindowManager)view.getContext()
+			final Display display = ((WindowManager)view.getContext()
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			final int rotation = display.getRotation();
 			int degrees = 0;
@@ -288,7 +293,7 @@ public final class CameraGLView extends GLSurfaceView {
 			// get whether the camera is front camera or back camera
 			final Camera.CameraInfo info =
 				new Camera.CameraInfo();
-			android.hardware.Camera.getCameraInfo(cameraIndex, info);
+			Camera.getCameraInfo(cameraIndex, info);
 			frontFacing = (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
 			if (frontFacing) {	// front camera
 				degrees = (info.orientation + degrees) % 360;
@@ -334,8 +339,8 @@ public final class CameraGLView extends GLSurfaceView {
 					params.setRecordingHint(true);
 
 					{
-						android.hardware.Camera.Size result = camera.new Size(0,0);
-						for (final android.hardware.Camera.Size size : params.getSupportedPreviewSizes()) {
+						Camera.Size result = camera.new Size(0,0);
+						for (final Camera.Size size : params.getSupportedPreviewSizes()) {
 							// Picks the widest 16:9 size (1920/1080 ≈ 1.778). The size stays 0x0
 							// when no entry falls in that ratio band.
 							if (1.77 < (float)size.width/size.height && (float)size.width/size.height < 1.78)
@@ -347,8 +352,8 @@ public final class CameraGLView extends GLSurfaceView {
 					}
 
 					{
-						android.hardware.Camera.Size result = camera.new Size(0,0);
-						for (final android.hardware.Camera.Size size : params.getSupportedPictureSizes()) {
+						Camera.Size result = camera.new Size(0,0);
+						for (final Camera.Size size : params.getSupportedPictureSizes()) {
 							if (1.77 < (float)size.width/size.height && (float)size.width/size.height < 1.78)
 								if (result.width < size.width) // <= 最も大きいWideのサイズ
 									result = size;
@@ -363,13 +368,13 @@ public final class CameraGLView extends GLSurfaceView {
 					// White balance and color effect are applied after this, because those methods
 					// read the parameters fresh from the camera.
 					camera.setParameters(params);
-					setWhiteBalance2(((App)view.getContext().getApplicationContext())
+					setWhiteBalance(((App)view.getContext().getApplicationContext())
 						.settings.getString("whiteBalance",CameraFragment.whiteBalanceModes[0]),false);
-					setColorEffect2(((App)view.getContext().getApplicationContext())
+					setColorEffect(((App)view.getContext().getApplicationContext())
 						.settings.getString("colorEffect",CameraFragment.colorEffectModes[0]),false);
 
 					// Read back after setParameters to get the size the camera actually uses.
-					final android.hardware.Camera.Size previewSize = camera.getParameters().getPreviewSize();
+					final Camera.Size previewSize = camera.getParameters().getPreviewSize();
 					Log.i("CameraGLView", String.format("previewSize(%d, %d)", previewSize.width, previewSize.height));
 					// Run resize surfaceview in the main thread.
 					view.post(new Runnable() {
@@ -495,12 +500,12 @@ public final class CameraGLView extends GLSurfaceView {
 		boolean captureRequested=false;
 		private SurfaceTexture surfaceTexture;
 		private int textureId;
-		private com.tallavia.SilentVidep.render.VideoRenderer videoRenderer;
+		private VideoRenderer videoRenderer;
 		private final float[] transformMatrix = new float[16];
 		private final float[] mvpMatrix = new float[16];
 		private volatile boolean frameAvailable = false;
 		private boolean encodeFrame = true;
-		private com.tallavia.SilentVidep.encoder.VideoEncoder encoder;
+		private VideoEncoder encoder;
 		int viewX;
 		int viewY;
 		int viewWidth;
@@ -629,7 +634,7 @@ public final class CameraGLView extends GLSurfaceView {
 				surfaceTexture.release();
 				surfaceTexture=null;
 			}
-			com.tallavia.SilentVidep.render.VideoRenderer.deleteTexture(textureId);
+			VideoRenderer.deleteTexture(textureId);
 		}
 
 		/**
@@ -655,7 +660,7 @@ public final class CameraGLView extends GLSurfaceView {
 				if (!file.exists()) {
 					file.mkdir();
 				}
-				java.text.SimpleDateFormat simpleDateFormat = new java.text.SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault());
+				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault());
 				Date date = new Date(System.currentTimeMillis());
 				String filename = file + "/" + simpleDateFormat.format(date) + ".jpg";
 				FileOutputStream fileOutputStream = new FileOutputStream(filename);
@@ -729,7 +734,7 @@ public final class CameraGLView extends GLSurfaceView {
 			if (!extensions.contains("OES_EGL_image_external"))
 				throw new RuntimeException("This system does not support OES_EGL_image_external.");
 			// create textur ID
-			textureId = com.tallavia.SilentVidep.render.VideoRenderer.createTexture();
+			textureId = VideoRenderer.createTexture();
 			// create a SurfaceTexture with the texture ID.
 			surfaceTexture = new SurfaceTexture(textureId);
 			surfaceTexture.setOnFrameAvailableListener(this);
@@ -742,7 +747,7 @@ public final class CameraGLView extends GLSurfaceView {
 				view.surfaceReady = true;
 			}
 			// create object for preview display
-			videoRenderer = new com.tallavia.SilentVidep.render.VideoRenderer();
+			videoRenderer = new VideoRenderer();
 			videoRenderer.setMatrix(mvpMatrix, 0);
 		}
 	}
@@ -918,7 +923,7 @@ public final class CameraGLView extends GLSurfaceView {
 		}
 	}
 
-	public void setVideoEncoder(final com.tallavia.SilentVidep.encoder.VideoEncoder encoder) {
+	public void setVideoEncoder(final VideoEncoder encoder) {
 		// Runs on the GL thread, so eglGetCurrentContext returns the renderer's context and the
 		// encoder can share its texture. A null encoder detaches it.
 		queueEvent(new Runnable() {
