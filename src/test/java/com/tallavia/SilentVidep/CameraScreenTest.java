@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 import host.GLHost;
 import host.Phone;
 
-/** Jobs 3 to 9 on the camera screen, from the launcher activity as README's start runs it. */
+/** The camera screen, from the launcher activity as README's start runs it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class CameraScreenTest {
@@ -118,7 +118,6 @@ public class CameraScreenTest {
 		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 
-	// ---- Job 3
 	@Test
 	public void photoShutterSavesJpegToStoreWithEffectAndToast() throws Exception {
 		settings.putInt("shootingMode", 1);
@@ -141,7 +140,6 @@ public class CameraScreenTest {
 		until(() -> centre(bitmap(find(R.id.imageButtonGallery))) == Color.BLACK);
 	}
 
-	// ---- Job 4
 	@Test
 	public void timerMenuStoresSecondsAndShutterCountsDownFirst() throws Exception {
 		settings.putInt("shootingMode", 1);
@@ -183,7 +181,6 @@ public class CameraScreenTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- Job 5
 	@Test
 	public void swipeLeftGoesToPhotoModeAndRightBackToVideo() throws Exception {
 		start();
@@ -203,7 +200,6 @@ public class CameraScreenTest {
 		assertEquals(View.VISIBLE, find(R.id.textViewCounter).getVisibility());
 	}
 
-	// ---- Job 6
 	@Test
 	public void cameraControlsReachTheCamera() throws Exception {
 		Phone.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
@@ -263,7 +259,6 @@ public class CameraScreenTest {
 		assertEquals("sepia", camera(0).getColorEffect());
 	}
 
-	// ---- Job 7
 	@Test
 	public void headerHidesAndShowsWithItsNewLabel() throws Exception {
 		start();
@@ -294,7 +289,6 @@ public class CameraScreenTest {
 		assertEquals(View.GONE, find(R.id.textViewNewLabelSettings).getVisibility());
 	}
 
-	// ---- Job 8
 	@Test
 	public void galleryButtonShowsNewestItemAndOpensItsViewer() throws Exception {
 		insertPhoto(Color.GREEN);
@@ -337,7 +331,6 @@ public class CameraScreenTest {
 		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}
 
-	// ---- Job 9
 	@Test
 	public void volumeKeyTakesPhotoOnlyWhenSetAsShutter() throws Exception {
 		settings.putInt("shootingMode", 1);
