@@ -176,7 +176,7 @@ public class CameraFragment extends Fragment {
 
 							startTimer();
 							// Counted once per recording that actually starts, not per app launch.
-							incrementLaunchCount();
+							incrementRecordingCount();
 							recordButton.setImageResource(R.drawable.shutter_stop);
 
 							MessageToast toast = new MessageToast(activity);
@@ -263,7 +263,7 @@ public class CameraFragment extends Fragment {
  // ==== 回数を記録する
  // 設定保存場所に count に保存
  // --------------------------------------------
-public void incrementLaunchCount()
+public void incrementRecordingCount()
 	{
 
 	 boolean isEvaluated = preferences.getBoolean("isEvaluate", false);
@@ -514,9 +514,9 @@ public void incrementLaunchCount()
 			new AdapterView.OnItemClickListener(){
 
 	 @Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-			String effect = colorEffectModes[i];
+			String effect = colorEffectModes[position];
 			cameraView.setColorEffect(effect);
 			dialog.dismiss();
 
@@ -547,27 +547,27 @@ public void incrementLaunchCount()
 			new AdapterView.OnItemClickListener(){
 
 	 				@Override
-				 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+				 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 							// Index 0 to 3 stores 0, 3, 5 or 10 seconds. refreshUi maps exactly
 							// these four values back to icons, and any other stored value leaves
 							// the icon as it was.
-							if (i == 0) {
+							if (position == 0) {
 
 								 preferences.putInt("timerSeconds", 0);
 										timerButton.setImageResource(R.drawable.ic_timer_off_white_24dp);
 
-							} else if (i == 1) {
+							} else if (position == 1) {
 
 								 preferences.putInt("timerSeconds", 3);
 										timerButton.setImageResource(R.drawable.ic_timer_3s_white_24dp);
 
-							} else if (i == 2) {
+							} else if (position == 2) {
 
 								 preferences.putInt("timerSeconds", 5);
 										timerButton.setImageResource(R.drawable.ic_timer_5s_white_24dp);
 
-							} else if (i == 3) {
+							} else if (position == 3) {
 
 								 preferences.putInt("timerSeconds", 10);
 										timerButton.setImageResource(R.drawable.ic_timer_10s_white_24dp);
@@ -603,9 +603,9 @@ public void incrementLaunchCount()
 			new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-					String whiteBalance = whiteBalanceModes[i];
+					String whiteBalance = whiteBalanceModes[position];
 					cameraView.setWhiteBalance(whiteBalance);
 					dialog.dismiss();
 
@@ -621,13 +621,13 @@ public void incrementLaunchCount()
 	public void playShutterEffect()
 	{
 			shutterEffectView.setVisibility(View.VISIBLE);
-			Animation four = new AlphaAnimation(0.0F, 1.0F);
-			four.setDuration(500);
-			shutterEffectView.startAnimation(four);
+			Animation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+			fadeIn.setDuration(500);
+			shutterEffectView.startAnimation(fadeIn);
 
-			Animation one = new AlphaAnimation(1.0F, 0.0F);
-			one.setDuration(500);
-			shutterEffectView.startAnimation(one);
+			Animation fadeOut = new AlphaAnimation(1.0F, 0.0F);
+			fadeOut.setDuration(500);
+			shutterEffectView.startAnimation(fadeOut);
 
 			shutterEffectView.setVisibility(View.INVISIBLE);
 
@@ -794,10 +794,10 @@ public void incrementLaunchCount()
 	zoomSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 		@Override
-		public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 			// Maps progress to a 0..1 fraction of the bar's maximum, read once here.
-			float zoom = (float) i / zoomMax;
+			float zoom = (float) progress / zoomMax;
 			cameraView.setZoom(zoom);
 
 			}
@@ -812,11 +812,11 @@ public void incrementLaunchCount()
 	exposureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 				// The middle of the bar gives 0.5. refreshUi returns the bar there on every
 				// resume.
-				float exposure = (float) i / exposureMax;
+				float exposure = (float) progress / exposureMax;
 					cameraView.setExposure(exposure);
 			}
 

@@ -821,9 +821,9 @@ public class PhotoEditorActivity extends AppCompatActivity {
         if (effect == 0) {
             addIdentityFilter(filters);
         } else if (effect == 1) {
-            addHighContrastFilters(filters);
+            addMonochromeFilters(filters);
         } else if (effect == 2) {
-            addHighContrastBrightness(filters);
+            addSepiaFilters(filters);
         } else if (effect == 3) {
             addProcessFilter(filters);
         } else if (effect == 4) {
@@ -833,15 +833,15 @@ public class PhotoEditorActivity extends AppCompatActivity {
         } else if (effect == 6) {
             addAmatorkaFilter(filters);
         } else if (effect == 7) {
-            addPlainFilter(filters);
+            addHdrFilter(filters);
         } else if (effect == 8) {
-            addToneFilter(filters);
+            addArtFilter(filters);
         } else if (effect == 9) {
             addSharpenEdgeFilters(filters);
         } else if (effect == 10) {
-            addDefaultFilter(filters);
+            addSketchFilter(filters);
         } else if (effect == 11) {
-            addHalfStrengthFilter(filters);
+            addSphereFilter(filters);
         } else if (effect == 12) {
             addLoFiFilter(filters);
         } else if (effect == 13) {
@@ -887,13 +887,13 @@ public class PhotoEditorActivity extends AppCompatActivity {
         pureButton = findViewById(R.id.imageButtonPure);
 
         // About a sixth of the screen width, so six buttons span the screen: 1080 gives 179.
-        int border = (int)(screenWidth * 0.166666);
-        originalButton.setLayoutParams(new LinearLayout.LayoutParams(border, border));
-        processButton.setLayoutParams(new LinearLayout.LayoutParams(border, border));
-        passionButton.setLayoutParams(new LinearLayout.LayoutParams(border, border));
-        deliciousButton.setLayoutParams(new LinearLayout.LayoutParams(border, border));
-        memoryButton.setLayoutParams(new LinearLayout.LayoutParams(border, border));
-        pureButton.setLayoutParams(new LinearLayout.LayoutParams(border, border));
+        int buttonSize = (int)(screenWidth * 0.166666);
+        originalButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
+        processButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
+        passionButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
+        deliciousButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
+        memoryButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
+        pureButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
 
         originalButton.setImageBitmap(thumbnail);
         originalButton.setBackground(getResources().getDrawable(R.drawable.custom_button_editor));
@@ -970,22 +970,22 @@ public class PhotoEditorActivity extends AppCompatActivity {
         sunsetButton = findViewById(R.id.imageButtonSunset);
         beautyButton = findViewById(R.id.imageButtonBeauty);
 
-        int border = (int)(screenWidth * 0.166666);
-        monochromeButton.setLayoutParams(new LinearLayout.LayoutParams(border, border));
-        sepiaButton.setLayoutParams(new LinearLayout.LayoutParams(border, border));
-        retroButton.setLayoutParams(new LinearLayout.LayoutParams(border, border));
-        hdrButton.setLayoutParams(new LinearLayout.LayoutParams(border, border));
-        artButton.setLayoutParams(new LinearLayout.LayoutParams(border, border));
-        vintageButton.setLayoutParams(new LinearLayout.LayoutParams(border, border));
-        sketchButton.setLayoutParams(new LinearLayout.LayoutParams(border, border));
-        wideSphereButton.setLayoutParams(new LinearLayout.LayoutParams(border, border));
-        miniatureButton.setLayoutParams(new LinearLayout.LayoutParams(border, border));
-        cherryButton.setLayoutParams(new LinearLayout.LayoutParams(border, border));
-        toyButton.setLayoutParams(new LinearLayout.LayoutParams(border, border));
-        gothicButton.setLayoutParams(new LinearLayout.LayoutParams(border, border));
-        honeyButton.setLayoutParams(new LinearLayout.LayoutParams(border, border));
-        sunsetButton.setLayoutParams(new LinearLayout.LayoutParams(border, border));
-        beautyButton.setLayoutParams(new LinearLayout.LayoutParams(border, border));
+        int buttonSize = (int)(screenWidth * 0.166666);
+        monochromeButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
+        sepiaButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
+        retroButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
+        hdrButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
+        artButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
+        vintageButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
+        sketchButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
+        wideSphereButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
+        miniatureButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
+        cherryButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
+        toyButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
+        gothicButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
+        honeyButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
+        sunsetButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
+        beautyButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
 
         List<GPUImageFilter> filters = new LinkedList<GPUImageFilter>();
         buildFilterChain(filters, 1); // モノクローム
@@ -1388,7 +1388,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
     }
 
     // モノクローム --------------------------
-    void addHighContrastFilters(List<GPUImageFilter> filters)
+    void addMonochromeFilters(List<GPUImageFilter> filters)
     {
         CubeFilter cubeFilter = new CubeFilter();
         cubeFilter.setCube(getResources().openRawResource(R.raw.high_contrast));
@@ -1398,7 +1398,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
     }
 
     // セピア ---------------------
-    void addHighContrastBrightness(List<GPUImageFilter> filters)
+    void addSepiaFilters(List<GPUImageFilter> filters)
     {
         CubeFilter cubeFilter = new CubeFilter();
         cubeFilter.setCube(getResources().openRawResource(R.raw.high_contrast));
@@ -1416,14 +1416,14 @@ public class PhotoEditorActivity extends AppCompatActivity {
     }
 
     // HDR ------------------------------
-    void addPlainFilter(List<GPUImageFilter> filters)
+    void addHdrFilter(List<GPUImageFilter> filters)
     {
         GPUImageHighlightShadowFilter highlightShadowFilter = new GPUImageHighlightShadowFilter(0.6f, 0.7f);
         filters.add(highlightShadowFilter);
     }
 
     // アート --------------------------------
-    void addToneFilter(List<GPUImageFilter> filters)
+    void addArtFilter(List<GPUImageFilter> filters)
     {
         GPUImagePosterizeFilter posterize = new GPUImagePosterizeFilter();
         posterize.setColorLevels(5);
@@ -1441,14 +1441,14 @@ public class PhotoEditorActivity extends AppCompatActivity {
     }
 
     // スケッチ ---------------------------------------------
-    void addDefaultFilter(List<GPUImageFilter> filters)
+    void addSketchFilter(List<GPUImageFilter> filters)
     {
         GPUImageSketchFilter sketchFilter = new GPUImageSketchFilter();
         filters.add(sketchFilter);
     }
 
     // スフィア ------------------------------------
-    void addHalfStrengthFilter(List<GPUImageFilter> filters)
+    void addSphereFilter(List<GPUImageFilter> filters)
     {
         GPUImageSphereRefractionFilter sphere = new GPUImageSphereRefractionFilter();
         sphere.setRadius(0.5f);

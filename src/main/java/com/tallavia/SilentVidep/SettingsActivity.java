@@ -539,44 +539,44 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Each "new" label is visible exactly when isNew returns true for the package name
         // matching its row's "versionCodeOpen_" key.
-        boolean newject = billing.isNew("com.tallavia.CameraMute");
-        if (newject) {
+        boolean isNew = billing.isNew("com.tallavia.CameraMute");
+        if (isNew) {
             cameraMuteNewLabel.setVisibility(View.VISIBLE);
         } else {
             cameraMuteNewLabel.setVisibility(View.GONE);
         }
-        newject = billing.isNew("com.tallavia.SilentCamera");
-        if (newject) {
+        isNew = billing.isNew("com.tallavia.SilentCamera");
+        if (isNew) {
             silentCameraNewLabel.setVisibility(View.VISIBLE);
         } else {
             silentCameraNewLabel.setVisibility(View.GONE);
         }
-        newject = billing.isNew("com.tallavia.TextScanner");
-        if (newject) {
+        isNew = billing.isNew("com.tallavia.TextScanner");
+        if (isNew) {
             textScannerNewLabel.setVisibility(View.VISIBLE);
         } else {
             textScannerNewLabel.setVisibility(View.GONE);
         }
-        newject = billing.isNew("com.tallavia.QRcodeReader");
-        if (newject) {
+        isNew = billing.isNew("com.tallavia.QRcodeReader");
+        if (isNew) {
             qrCodeReaderNewLabel.setVisibility(View.VISIBLE);
         } else {
             qrCodeReaderNewLabel.setVisibility(View.GONE);
         }
-        newject = billing.isNew("com.tallavia.LinkCamera");
-        if (newject) {
+        isNew = billing.isNew("com.tallavia.LinkCamera");
+        if (isNew) {
             linkCameraNewLabel.setVisibility(View.VISIBLE);
         } else {
             linkCameraNewLabel.setVisibility(View.GONE);
         }
-        newject = billing.isNew("com.tallavia.ArtFilter");
-        if (newject) {
+        isNew = billing.isNew("com.tallavia.ArtFilter");
+        if (isNew) {
             artFilterNewLabel.setVisibility(View.VISIBLE);
         } else {
             artFilterNewLabel.setVisibility(View.GONE);
         }
-        newject = billing.isNew("com.tallavia.ArMeasure");
-        if (newject) {
+        isNew = billing.isNew("com.tallavia.ArMeasure");
+        if (isNew) {
             arMeasureNewLabel.setVisibility(View.VISIBLE);
         } else {
             arMeasureNewLabel.setVisibility(View.GONE);
