@@ -133,7 +133,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
         display.getSize(size);
         screenWidth = size.x;
         // Seven thumbnails fill one screen width, matching THUMBNAIL_COUNT: 1080 / 7 = 154.
-        thumbnailSize = screenWidth / 7;
+        thumbnailSize = screenWidth / THUMBNAIL_COUNT;
 
         // 「終了」ボタン
         returnButton = findViewById(R.id.imageButtonReturn);

@@ -213,7 +213,7 @@ public class SettingsActivity extends AppCompatActivity {
                     // Each "versionCodeOpen_" key suffix here and on the linked-app rows matches a
                     // name passed to billing.isNew in refreshViews. Renaming one side alone breaks
                     // that pairing.
-                    settings.putInt("versionCodeOpen_PurchaseActivity", 32);
+                    settings.putInt("versionCodeOpen_PurchaseActivity", BillingHelper2.VERSION_CODE);
                     Intent intent = new Intent(SettingsActivity.this, PurchaseActivity.class);
                     startActivity(intent);
                 }
@@ -304,7 +304,7 @@ public class SettingsActivity extends AppCompatActivity {
                     // The "opened" key is written even when openOrInstallApp failed silently,
                     // because that method swallows every exception.
                     openOrInstallApp("com.tallavia.CameraMute");
-                    settings.putInt("versionCodeOpen_com.tallavia.CameraMute", 32);
+                    settings.putInt("versionCodeOpen_com.tallavia.CameraMute", BillingHelper2.VERSION_CODE);
                 }
             });
         } else {
@@ -316,7 +316,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 openOrInstallApp("com.tallavia.SilentCamera");
-                settings.putInt("versionCodeOpen_com.tallavia.SilentCamera", 32);
+                settings.putInt("versionCodeOpen_com.tallavia.SilentCamera", BillingHelper2.VERSION_CODE);
             }
         });
 
@@ -326,7 +326,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 openOrInstallApp("com.tallavia.TextScanner");
-                settings.putInt("versionCodeOpen_com.tallavia.TextScanner", 32);
+                settings.putInt("versionCodeOpen_com.tallavia.TextScanner", BillingHelper2.VERSION_CODE);
             }
         });
 
@@ -336,7 +336,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 openOrInstallApp("com.tallavia.QRcodeReader");
-                settings.putInt("versionCodeOpen_com.tallavia.QRcodeReader", 32);
+                settings.putInt("versionCodeOpen_com.tallavia.QRcodeReader", BillingHelper2.VERSION_CODE);
             }
         });
 
@@ -346,7 +346,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 openOrInstallApp("com.tallavia.ArtFilter");
-                settings.putInt("versionCodeOpen_com.tallavia.ArtFilter", 32);
+                settings.putInt("versionCodeOpen_com.tallavia.ArtFilter", BillingHelper2.VERSION_CODE);
             }
         });
 
@@ -356,7 +356,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 openOrInstallApp("com.tallavia.LinkCamera");
-                settings.putInt("versionCodeOpen_com.tallavia.LinkCamera", 32);
+                settings.putInt("versionCodeOpen_com.tallavia.LinkCamera", BillingHelper2.VERSION_CODE);
             }
         });
 
@@ -369,7 +369,7 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     openOrInstallApp("com.tallavia.ArMeasure");
-                    settings.putInt("versionCodeOpen_com.tallavia.ArMeasure", 32);
+                    settings.putInt("versionCodeOpen_com.tallavia.ArMeasure", BillingHelper2.VERSION_CODE);
                 }
             });
         } else {
