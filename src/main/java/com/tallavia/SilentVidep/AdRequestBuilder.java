@@ -25,7 +25,7 @@ public class AdRequestBuilder {
 	}
 
 	public void load() {
-		FrameLayout frame = (FrameLayout) activity.findViewById(frameId);
+		FrameLayout frame = activity.findViewById(frameId);
 		float density = activity.getResources().getDisplayMetrics().density;
 		adView = new AdView(activity);
 		adView.setAdUnitId(activity.getString(R.string.ad_native_id));

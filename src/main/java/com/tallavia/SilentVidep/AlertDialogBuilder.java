@@ -31,20 +31,20 @@ public class AlertDialogBuilder {
 	}
 
 	public void setTitleText(String title) {
-		TextView textView = (TextView) view.findViewById(R.id.textViewTitle);
+		TextView textView = view.findViewById(R.id.textViewTitle);
 		textView.setText(title);
 		textView.setVisibility(View.VISIBLE);
 	}
 
 	public void setMessage(int resId) {
-		TextView textView = (TextView) view.findViewById(R.id.textViewMessage);
+		TextView textView = view.findViewById(R.id.textViewMessage);
 		textView.setText(resId);
 		textView.setVisibility(View.VISIBLE);
 	}
 
 	/** The listener gets the clicked row's position. */
 	public void setItems(String[] items, AdapterView.OnItemClickListener listener) {
-		ListView listView = (ListView) view.findViewById(R.id.listViewItems);
+		ListView listView = view.findViewById(R.id.listViewItems);
 		listView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items));
 		listView.setOnItemClickListener(listener);
 		listView.setVisibility(View.VISIBLE);
@@ -71,7 +71,7 @@ public class AlertDialogBuilder {
 	}
 
 	void setButton(int id, String text, final View.OnClickListener listener) {
-		Button button = (Button) view.findViewById(id);
+		Button button = view.findViewById(id);
 		button.setText(text);
 		button.setVisibility(View.VISIBLE);
 		button.setOnClickListener(listener != null ? listener : new View.OnClickListener() {

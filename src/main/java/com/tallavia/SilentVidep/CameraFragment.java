@@ -351,9 +351,8 @@ public void incrementRecordingCount()
 	{
 			ContentValues values = new ContentValues();
 			ContentResolver contentResolver = activity.getContentResolver();
-			String mime_type = "video/mp4";
 
-			values.put(MediaStore.Video.Media.MIME_TYPE, mime_type);
+			values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
 			// DATA holds the file path of the finished recording, and the MIME type is fixed to
 			// MP4 to match the ".mp4" recorder.
 			values.put(MediaStore.Video.VideoColumns.DATA, videoPath);
@@ -642,7 +641,7 @@ public void incrementRecordingCount()
        Bundle savedInstanceState)
 	{
 			activity = (CameraActivity) getActivity();
-			app = ((App)activity.getApplication());
+			app = (App) activity.getApplication();
 			preferences = app.settings;
 
 			// Replaces the Locale.JAPAN default, so the timer text is formatted in the device
@@ -666,10 +665,10 @@ public void incrementRecordingCount()
 			}
 
  		 rootView = inflater.inflate(R.layout.fragment_camera, container, false);
-			cameraView = (CameraGLView)rootView.findViewById(R.id.cameraView);
+			cameraView = rootView.findViewById(R.id.cameraView);
 			cameraView.setCameraFragment(CameraFragment.this);
 
-			recordButton = (ImageButton)rootView.findViewById(R.id.imageButtonRecord);
+			recordButton = rootView.findViewById(R.id.imageButtonRecord);
 			recordButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -680,9 +679,9 @@ public void incrementRecordingCount()
 						}
 					});
 
-			playView = (ImageView)rootView.findViewById(R.id.imageViewPlay);
+			playView = rootView.findViewById(R.id.imageViewPlay);
 
-			galleryButton = (ImageButton) rootView.findViewById(R.id.imageButtonGallery);
+			galleryButton = rootView.findViewById(R.id.imageButtonGallery);
 			galleryButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -708,7 +707,7 @@ public void incrementRecordingCount()
 	// so posted work may touch views.
 	delayHandler = new Handler();
 
-	switchButton = (ImageButton) rootView.findViewById(R.id.imageButtonSwitch);
+	switchButton = rootView.findViewById(R.id.imageButtonSwitch);
 	switchButton.setOnClickListener(new View.OnClickListener() {
 
 		@Override
@@ -719,7 +718,7 @@ public void incrementRecordingCount()
 		}
 	});
 
-	flashButton = (ImageButton) rootView.findViewById(R.id.imageButtonFlash);
+	flashButton = rootView.findViewById(R.id.imageButtonFlash);
 	flashButton.setOnClickListener(new View.OnClickListener() {
 
 		@Override
@@ -730,7 +729,7 @@ public void incrementRecordingCount()
 		}
 	});
 
-	ImageButton whiteBalanceButton = (ImageButton) rootView.findViewById(R.id.imageButtonWhiteBalance);
+	ImageButton whiteBalanceButton = rootView.findViewById(R.id.imageButtonWhiteBalance);
 	
 	whiteBalanceButton.setOnClickListener(new View.OnClickListener() {
 
@@ -742,7 +741,7 @@ public void incrementRecordingCount()
 		}
 	});
 
-	ImageButton colorEffectButton = (ImageButton) rootView.findViewById(R.id.imageButtonColorEffect);
+	ImageButton colorEffectButton = rootView.findViewById(R.id.imageButtonColorEffect);
 	colorEffectButton.setOnClickListener(new View.OnClickListener() {
 
 		@Override
@@ -753,8 +752,8 @@ public void incrementRecordingCount()
 					}
 	});
 
-	settingsLabel = (TextView) rootView.findViewById(R.id.textViewNewLabelSettings);
-	settingsButton = (ImageButton) rootView.findViewById(R.id.imageButtonSettings);
+	settingsLabel = rootView.findViewById(R.id.textViewNewLabelSettings);
+	settingsButton = rootView.findViewById(R.id.imageButtonSettings);
 	settingsButton.setOnClickListener(new View.OnClickListener() {
 
 		@Override
@@ -765,9 +764,9 @@ public void incrementRecordingCount()
 		}
 	});
 
-	headerLayout = (LinearLayout) rootView.findViewById(R.id.linearLayoutHeader);
-	displayHeaderLabel = (TextView) rootView.findViewById(R.id.textViewNewLabelDisplayHeader);
-	displayHeaderButton = (ImageButton) rootView.findViewById(R.id.imageButtonDisplayHeader);
+	headerLayout = rootView.findViewById(R.id.linearLayoutHeader);
+	displayHeaderLabel = rootView.findViewById(R.id.textViewNewLabelDisplayHeader);
+	displayHeaderButton = rootView.findViewById(R.id.imageButtonDisplayHeader);
 	displayHeaderButton.setOnClickListener(new View.OnClickListener() {
 
 		@Override
@@ -785,11 +784,11 @@ public void incrementRecordingCount()
 
 	timerHandler = new Handler();
 
-	timerText = (TextView)  rootView.findViewById(R.id.textViewCounter);
-	recSignalView = (ImageView)  rootView.findViewById(R.id.imageViewRecSignal);
+	timerText = rootView.findViewById(R.id.textViewCounter);
+	recSignalView = rootView.findViewById(R.id.imageViewRecSignal);
 	recSignalView.setVisibility(View.INVISIBLE);
 
-	zoomSeekBar = (SeekBar)  rootView.findViewById(R.id.seekBarZoom);
+	zoomSeekBar = rootView.findViewById(R.id.seekBarZoom);
 	int zoomMax = zoomSeekBar.getMax();
 	zoomSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -807,7 +806,7 @@ public void incrementRecordingCount()
 			public void onStopTrackingTouch(SeekBar seekBar) { /* Ignore */ }
 	});
 
-	exposureSeekBar = (SeekBar)  rootView.findViewById(R.id.seekBarExposure);
+	exposureSeekBar = rootView.findViewById(R.id.seekBarExposure);
  final int exposureMax = exposureSeekBar.getMax();
 	exposureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -826,13 +825,13 @@ public void incrementRecordingCount()
 
 	});
 
-	adLayout = (LinearLayout) rootView.findViewById(R.id.linearLayoutAdView);
-	shutterEffectView = (ImageView) rootView.findViewById(R.id.imageViewShutterEffect);
-	shootingModeEnableView = (ImageView) rootView.findViewById(R.id.imageViewShootingModeEnable);
-	shootingModeDisableLeftView = (ImageView) rootView.findViewById(R.id.imageViewShootingModeDisableLeft);
-	shootingModeDisableRightView = (ImageView) rootView.findViewById(R.id.imageViewShootingModeDisableRight);
+	adLayout = rootView.findViewById(R.id.linearLayoutAdView);
+	shutterEffectView = rootView.findViewById(R.id.imageViewShutterEffect);
+	shootingModeEnableView = rootView.findViewById(R.id.imageViewShootingModeEnable);
+	shootingModeDisableLeftView = rootView.findViewById(R.id.imageViewShootingModeDisableLeft);
+	shootingModeDisableRightView = rootView.findViewById(R.id.imageViewShootingModeDisableRight);
 
-	timerButton = (ImageButton) rootView.findViewById(R.id.imageButtonTimer);
+	timerButton = rootView.findViewById(R.id.imageButtonTimer);
 	timerButton.setOnClickListener(new View.OnClickListener() {
 
 		@Override
@@ -843,7 +842,7 @@ public void incrementRecordingCount()
 		}
 	});
 
-	timerCounterView = (TextView)  rootView.findViewById(R.id.textViewTimerCounter);
+	timerCounterView = rootView.findViewById(R.id.textViewTimerCounter);
 
 	return rootView;
 

@@ -368,12 +368,8 @@ public class PhotoEditorActivity extends AppCompatActivity {
             // Below API 23 both flags keep their default true, and they also stay true if the
             // check throws.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int result1 = checkSelfPermission(Manifest.permission.CAMERA);
-                cameraPermission =  result1 == PackageManager.PERMISSION_GRANTED;
-                int result2 = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                storagePermission = result2 == PackageManager.PERMISSION_GRANTED;
-                if (!cameraPermission) {
-                }
+                cameraPermission = checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+                storagePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             }
         } catch (Throwable t) {
         }
@@ -539,8 +535,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
     // 画像表示 -------------------------
     void refreshFilterChain() {
         // フィルターの作成と表示
-        List<GPUImageFilter> filters;
-        filters = new LinkedList<GPUImageFilter>();
+        List<GPUImageFilter> filters = new LinkedList<GPUImageFilter>();
         buildFilterChain(filters, effectIndex);
         // A new group is built on every change, including every scroll event of a track.
         GPUImageFilterGroup group = new GPUImageFilterGroup(filters);
@@ -605,9 +600,9 @@ public class PhotoEditorActivity extends AppCompatActivity {
     // パネル初期化
     void setupLightnessPanel() {
         // 最初と最後のサムネイル
-        ImageView front = (ImageView) findViewById(R.id.imageViewLightnessFront);
+        ImageView front = findViewById(R.id.imageViewLightnessFront);
         front.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 2, front.getHeight()));
-        ImageView back = (ImageView) findViewById(R.id.imageViewLightnessBack);
+        ImageView back = findViewById(R.id.imageViewLightnessBack);
         back.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 2, front.getHeight()));
         lightnessFrame = findViewById(R.id.frameLayoutLightness);
         // パネルをスクロールする
@@ -685,9 +680,9 @@ public class PhotoEditorActivity extends AppCompatActivity {
     // パネル初期化
     void setupSaturationPanel() {
         // 最初と最後のサムネイル
-        ImageView front = (ImageView) findViewById(R.id.imageViewSaturationFront);
+        ImageView front = findViewById(R.id.imageViewSaturationFront);
         front.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 2, front.getHeight()));
-        ImageView back = (ImageView) findViewById(R.id.imageViewSaturationBack);
+        ImageView back = findViewById(R.id.imageViewSaturationBack);
         back.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 2, back.getHeight()));
         saturationFrame = findViewById(R.id.frameLayoutSaturation);
         // パネルをスクロールする
@@ -758,9 +753,9 @@ public class PhotoEditorActivity extends AppCompatActivity {
     // パネル初期化
     void setupVignettePanel() {
         // 最初と最後のサムネイル
-        ImageView front = (ImageView) findViewById(R.id.imageViewVignetteFront);
+        ImageView front = findViewById(R.id.imageViewVignetteFront);
         front.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 2, front.getHeight()));
-        ImageView back = (ImageView) findViewById(R.id.imageViewVignetteBack);
+        ImageView back = findViewById(R.id.imageViewVignetteBack);
         back.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 2, back.getHeight()));
         vignetteFrame = findViewById(R.id.frameLayoutVignette);
         // スクロール量をヴィネットの強さに反映する
@@ -1252,7 +1247,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
             x = (w - h) / 2;
             w = h;
         }
-        float ratio = (float)thumbnailSize / (float)w;
+        float ratio = (float)thumbnailSize / w;
         Matrix matrix = new Matrix();
         matrix.postScale(ratio, ratio);
         thumbnail = Bitmap.createBitmap(thumbnail, x, y, w, h, matrix, true);

@@ -134,7 +134,7 @@ public class SettingsActivity extends AppCompatActivity {
             } else {
                 height = minHeight;
             }
-            FrameLayout layoutNativeAd = (FrameLayout)findViewById(R.id.frameLayoutNativeAd);
+            FrameLayout layoutNativeAd = findViewById(R.id.frameLayoutNativeAd);
             ViewGroup.LayoutParams params = layoutNativeAd.getLayoutParams();
             params.height = height;
             layoutNativeAd.setLayoutParams(params);
@@ -150,7 +150,7 @@ public class SettingsActivity extends AppCompatActivity {
         // The layout must be set first, because every findViewById below depends on it.
         setContentView(R.layout.activity_settings);
 
-        ImageButton imageButtonReturn = (ImageButton)findViewById(R.id.imageButtonReturn);
+        ImageButton imageButtonReturn = findViewById(R.id.imageButtonReturn);
         imageButtonReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,13 +199,13 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        premiumNewLabel = (TextView)findViewById(R.id.textViewNewLabelPremiumEdition);
-        premiumSwitch = (Switch)findViewById(R.id.switchPremiumEdition);
+        premiumNewLabel = findViewById(R.id.textViewNewLabelPremiumEdition);
+        premiumSwitch = findViewById(R.id.switchPremiumEdition);
         // The switch only mirrors app.isPremium(), which refreshViews sets. Taps go to the
         // surrounding row, which opens the purchase screen only for non-premium users and
         // otherwise does nothing.
         premiumSwitch.setClickable(false);
-        LinearLayout linearLayoutPremiumEdition = (LinearLayout)findViewById(R.id.linearLayoutPremiumEdition);
+        LinearLayout linearLayoutPremiumEdition = findViewById(R.id.linearLayoutPremiumEdition);
         linearLayoutPremiumEdition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,14 +219,14 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             }
         });
-        vibrationSwitch = (Switch)findViewById(R.id.switchVibration);
+        vibrationSwitch = findViewById(R.id.switchVibration);
         vibrationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settings.putBoolean("vibration", isChecked);
             }
         });
-        LinearLayout llVibration = (LinearLayout)findViewById(R.id.linearLayoutVibration);
+        LinearLayout llVibration = findViewById(R.id.linearLayoutVibration);
         llVibration.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -237,16 +237,16 @@ public class SettingsActivity extends AppCompatActivity {
                 vibrationSwitch.setChecked(!oldValue);
             }
         });
-        volumeKeyText = (TextView)findViewById(R.id.textViewVolumeKey);
-        LinearLayout llVolumeKey = (LinearLayout)findViewById(R.id.linearLayoutVolumeKey);
+        volumeKeyText = findViewById(R.id.textViewVolumeKey);
+        LinearLayout llVolumeKey = findViewById(R.id.linearLayoutVolumeKey);
         llVolumeKey.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 chooseVolumeKey();
             }
         });
-        videoSizeText = (TextView)findViewById(R.id.textViewVideoSize);
-        LinearLayout llVideoSize = (LinearLayout)findViewById(R.id.linearLayoutVideoSize);
+        videoSizeText = findViewById(R.id.textViewVideoSize);
+        LinearLayout llVideoSize = findViewById(R.id.linearLayoutVideoSize);
         llVideoSize.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -254,7 +254,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout linearLayoutReset = (LinearLayout)findViewById(R.id.linearLayoutReset);
+        LinearLayout linearLayoutReset = findViewById(R.id.linearLayoutReset);
         linearLayoutReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -262,28 +262,28 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout linearLayoutRate = (LinearLayout)findViewById(R.id.linearLayoutRate);
+        LinearLayout linearLayoutRate = findViewById(R.id.linearLayoutRate);
         linearLayoutRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 feedback.rate();
             }
         });
-        LinearLayout linearLayoutReport = (LinearLayout)findViewById(R.id.linearLayoutReport);
+        LinearLayout linearLayoutReport = findViewById(R.id.linearLayoutReport);
         linearLayoutReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 feedback.report();
             }
         });
-        LinearLayout linearLayoutShare = (LinearLayout)findViewById(R.id.linearLayoutShare);
+        LinearLayout linearLayoutShare = findViewById(R.id.linearLayoutShare);
         linearLayoutShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareApp();
             }
         });
-        LinearLayout linearLayoutPrivacyPolicy = (LinearLayout)findViewById(R.id.linearLayoutPrivacyPolicy);
+        LinearLayout linearLayoutPrivacyPolicy = findViewById(R.id.linearLayoutPrivacyPolicy);
         linearLayoutPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -291,8 +291,8 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        cameraMuteNewLabel = (TextView)findViewById(R.id.textViewNewLabelCameraMute);
-        LinearLayout linearLayoutCameraMute = (LinearLayout)findViewById(R.id.linearLayoutCameraMute);
+        cameraMuteNewLabel = findViewById(R.id.textViewNewLabelCameraMute);
+        LinearLayout linearLayoutCameraMute = findViewById(R.id.linearLayoutCameraMute);
         String language = Locale.getDefault().getLanguage();
         // The cross-promotion row is offered only when the device language is Japanese and is
         // removed otherwise. refreshViews still toggles its label, which has no visible effect
@@ -310,8 +310,8 @@ public class SettingsActivity extends AppCompatActivity {
         } else {
             linearLayoutCameraMute.setVisibility(View.GONE);
         }
-        silentCameraNewLabel = (TextView)findViewById(R.id.textViewNewLabelSilentCamera);
-        LinearLayout linearLayoutSilentCamera = (LinearLayout)findViewById(R.id.linearLayoutSilentCamera);
+        silentCameraNewLabel = findViewById(R.id.textViewNewLabelSilentCamera);
+        LinearLayout linearLayoutSilentCamera = findViewById(R.id.linearLayoutSilentCamera);
         linearLayoutSilentCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,8 +320,8 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        textScannerNewLabel = (TextView)findViewById(R.id.textViewNewLabelTextScanner);
-        LinearLayout linearLayoutTextScanner = (LinearLayout)findViewById(R.id.linearLayoutTextScanner);
+        textScannerNewLabel = findViewById(R.id.textViewNewLabelTextScanner);
+        LinearLayout linearLayoutTextScanner = findViewById(R.id.linearLayoutTextScanner);
         linearLayoutTextScanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -330,8 +330,8 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        qrCodeReaderNewLabel = (TextView)findViewById(R.id.textViewNewLabelQrCodeReader);
-        LinearLayout linearLayoutQrCodeReader = (LinearLayout)findViewById(R.id.linearLayoutQrCodeReader);
+        qrCodeReaderNewLabel = findViewById(R.id.textViewNewLabelQrCodeReader);
+        LinearLayout linearLayoutQrCodeReader = findViewById(R.id.linearLayoutQrCodeReader);
         linearLayoutQrCodeReader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -340,8 +340,8 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        artFilterNewLabel = (TextView)findViewById(R.id.textViewNewLabelArtFilter);
-        LinearLayout linearLayoutArtFilter = (LinearLayout)findViewById(R.id.linearLayoutArtFilter);
+        artFilterNewLabel = findViewById(R.id.textViewNewLabelArtFilter);
+        LinearLayout linearLayoutArtFilter = findViewById(R.id.linearLayoutArtFilter);
         linearLayoutArtFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -350,8 +350,8 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        linkCameraNewLabel = (TextView)findViewById(R.id.textViewNewLabelLinkCamera);
-        LinearLayout linearLayoutLinkCamera = (LinearLayout)findViewById(R.id.linearLayoutLinkCamera);
+        linkCameraNewLabel = findViewById(R.id.textViewNewLabelLinkCamera);
+        LinearLayout linearLayoutLinkCamera = findViewById(R.id.linearLayoutLinkCamera);
         linearLayoutLinkCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -360,8 +360,8 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        arMeasureNewLabel = (TextView)findViewById(R.id.textViewNewLabelArMeasure);
-        LinearLayout linearLayoutArMeasure = (LinearLayout)findViewById(R.id.linearLayoutArMeasure);
+        arMeasureNewLabel = findViewById(R.id.textViewNewLabelArMeasure);
+        LinearLayout linearLayoutArMeasure = findViewById(R.id.linearLayoutArMeasure);
         // The row and its divider are shown only when Build.DEVICE exactly matches an entry in
         // deviceNames.
         if (isArMeasureDevice()) {

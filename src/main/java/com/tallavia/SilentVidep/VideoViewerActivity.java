@@ -27,7 +27,7 @@ public class VideoViewerActivity extends AppCompatActivity {
 		});
 		Uri uri = newestItem(this, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 		if (uri != null) {
-			VideoView videoView = (VideoView) findViewById(R.id.videoView);
+			VideoView videoView = findViewById(R.id.videoView);
 			videoView.setVideoURI(uri);
 			videoView.start();
 		}
